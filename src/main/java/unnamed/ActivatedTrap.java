@@ -19,7 +19,7 @@ public final class ActivatedTrap extends ItemInteractable {
             if (this.kind == 56) {
                 this.args[1] = readParam(16399);
             }
-            clearFlag(1074266112);
+            clearFlags(1074266112);
             return;
         }
         Actor player = Game.player;
@@ -30,8 +30,8 @@ public final class ActivatedTrap extends ItemInteractable {
                     applyState(1);
                     setStep(1);
                     player.applyState(5);
-                    player.setFrame(AnimTable.frames[5][3]);
-                    player.setFlag(1107296256);
+                    player.setAnim(AnimTable.anims[5][3]);
+                    player.addFlags(1107296256);
                     // Unary minus binds before the shift, so force 5 gives -1280, which points
                     // upward on screen.
                     player.velY = -this.args[1] << 8;

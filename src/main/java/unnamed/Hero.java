@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Hero extends Actor {
 
-    public Prop ridingPartner;
-    public Prop followPartner;
+    public ItemInteractable ridingPartner;
+    public ItemInteractable followPartner;
     public static boolean frozen;
     public static int lifeStat = 0;
     public static int targetMode = 1;
@@ -65,8 +65,8 @@ public final class Hero extends Actor {
 
     public final void loadStats() {
         // Also copies stat 16399 into the static lifeStat.
-        lifeStat = stats[0] = stat(16399);
-        stats[14] = stat(16400);
+        lifeStat = stats[0] = readParam(16399);
+        stats[14] = readParam(16400);
     }
 
     //--- Init ---
@@ -163,7 +163,7 @@ public final class Hero extends Actor {
 
     public final void detachPartners() {
         // While busy the partners stay attached, except in game states 13 and 14.
-        if (Game.gameState != 13 && Game.gameState != 14 && isBusy()) {
+        if (Game.mode != 13 && Game.mode != 14 && isBusy()) {
             return;
         }
         update();
@@ -197,7 +197,7 @@ public final class Hero extends Actor {
 
     public final void update() {
         // While a transition runs, updates stop when stat 16399 is 0 or 1.
-        if (Game.transitionState >= 0 && (Game.player.stat(16399) == 0 || Game.player.stat(16399) == 1)) {
+        if (Game.transitionState >= 0 && (Game.player.readParam(16399) == 0 || Game.player.readParam(16399) == 1)) {
             return;
         }
         if (frozen) {
@@ -1846,7 +1846,7 @@ public final class Hero extends Actor {
         return false;
     }
 
-    public final void onContact(Prop prop) {
+    public final void onContact(ItemInteractable prop) {
         switch (prop.kind) {
             case 12:
             case 13:

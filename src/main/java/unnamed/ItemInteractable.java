@@ -81,7 +81,7 @@ public class ItemInteractable extends Actor {
         // While flag 1074266112 is set, this call only clears it and does nothing else that tick.
         // The other handlers load their parameters under the same flag.
         if (hasFlag(1074266112)) {
-            clearFlag(1074266112);
+            clearFlags(1074266112);
             return;
         }
         switch (this.step) {
@@ -117,13 +117,13 @@ public class ItemInteractable extends Actor {
     public final void runTimedSpawn() {
         if (hasFlag(1074266112)) {
             this.args[1] = readParam(16399);
-            clearFlag(1074266112);
+            clearFlags(1074266112);
             return;
         }
         Hero player = Game.player;
-        sample(2, tmpA);
-        player.sample(1, tmpB);
-        boolean hitTest = Physics.matches(tmpA, tmpB);
+        fillBox(2, scratchBox);
+        player.fillBox(1, scratchBox2);
+        boolean hitTest = MathUtil.intersects(scratchBox, scratchBox2);
         if (!hitTest) {
             idleTicks = 0;
             return;
@@ -132,9 +132,9 @@ public class ItemInteractable extends Actor {
         // counter runs from 0 to 21 before it resets, so a player who stays inside gets the effect
         // every 22 ticks. Leaving resets the counter, so re-entry fires at once.
         if (idleTicks == 0) {
-            player.setAmount(this.args[1]);
+            player.applyDamage(this.args[1]);
             player.applyState(10);
-            player.setFrame(AnimTable.frames[10][0]);
+            player.setAnim(AnimTable.anims[10][0]);
         }
         if (idleTicks++ > 20) {
             idleTicks = 0;
@@ -154,17 +154,17 @@ public class ItemInteractable extends Actor {
             this.args[7] = readParam(16405);
             this.args[8] = readParam(16406);
             this.args[9] = readParam(16407);
-            clearFlag(1074266112);
+            clearFlags(1074266112);
         }
         if (this.args[5] != 0) {
             // Khi mọi thực thể được theo dõi đều đã hết máu thì nhóm kết thúc.
             int allDefeated = 1;
             // A slot counts as defeated when its id is negative, no object is found, or its
-            // counts[0] is zero or less. With all four slots empty, the group ends on the first
+            // stats[0] is zero or less. With all four slots empty, the group ends on the first
             // check.
             for (int slot = 0; slot < 4; slot++) {
                 Actor findEntity;
-                if (this.args[6 + slot] >= 0 && (findEntity = findObject(this.args[6 + slot], false)) != null && findEntity.counts[0] > 0) {
+                if (this.args[6 + slot] >= 0 && (findEntity = findObject(this.args[6 + slot], false)) != null && findEntity.stats[0] > 0) {
                     allDefeated = 0;
                     break;
                 }
@@ -177,9 +177,9 @@ public class ItemInteractable extends Actor {
                 return;
             }
         }
-        encode(this.triggerKey, tmpA);
-        Game.player.sample(1, tmpB);
-        if (!Physics.matches(tmpA, tmpB)) {
+        encode(this.triggerKey, scratchBox);
+        Game.player.fillBox(1, scratchBox2);
+        if (!MathUtil.intersects(scratchBox, scratchBox2)) {
             // Leaving the zone clears actionBits only for an ungated group (args[5] zero) that
             // carries on at least one axis.
             if (this.args[5] == 0 && (this.args[0] != 0 || this.args[1] != 0)) {
@@ -227,17 +227,17 @@ public class ItemInteractable extends Actor {
             }
             return;
         }
-        // The timer advances by one frameDelta() per setting of flag 1140850688, and only while
+        // The timer advances by one tickDelta() per setting of flag 1140850688, and only while
         // the previous call marked the player as touching.
         if (hasFlag(1140850688) && hasFlag(-2147483640)) {
-            timer += frameDelta();
-            clearFlag(1140850688);
+            timer += tickDelta();
+            clearFlags(1140850688);
         }
         if (hitTest) {
-            setFlag(-2147483640);
+            addFlags(-2147483640);
             return;
         }
-        clearFlag(-2147483640);
+        clearFlags(-2147483640);
     }
 
     // --- tương tác người chơi ---
@@ -245,16 +245,16 @@ public class ItemInteractable extends Actor {
     public final void collectLifeItem() {
         if (hasFlag(1074266112)) {
             this.args[0] = readParam(16399);
-            clearFlag(1074266112);
+            clearFlags(1074266112);
             return;
         }
         Actor player = Game.player;
-        sample(1, tmpA);
-        player.sample(1, tmpB);
-        if (Physics.matches(tmpA, tmpB)) {
+        fillBox(1, scratchBox);
+        player.fillBox(1, scratchBox2);
+        if (MathUtil.intersects(scratchBox, scratchBox2)) {
             // Life is capped at Hero.lifeStat, so 8 plus 5 with a cap of 10 gives 10. The notice
             // still shows the full args[0].
-            player.counts[0] = player.counts[0] + this.args[0] > Hero.lifeStat ? (short) Hero.lifeStat : (short) (player.counts[0] + this.args[0]);
+            player.stats[0] = player.stats[0] + this.args[0] > Hero.lifeStat ? (short) Hero.lifeStat : (short) (player.stats[0] + this.args[0]);
             setActive(false);
             Game.pickupType = 16;
             Game.pickupShown = true;
@@ -266,13 +266,13 @@ public class ItemInteractable extends Actor {
     public final void collectGoldItem() {
         if (hasFlag(1074266112)) {
             this.args[0] = readParam(16399);
-            clearFlag(1074266112);
+            clearFlags(1074266112);
             return;
         }
         Actor player = Game.player;
-        sample(1, tmpA);
-        player.sample(1, tmpB);
-        boolean hitTest = Physics.matches(tmpA, tmpB);
+        fillBox(1, scratchBox);
+        player.fillBox(1, scratchBox2);
+        boolean hitTest = MathUtil.intersects(scratchBox, scratchBox2);
         // Odd steps wait for flag 1140850688 and then remove the item. Even steps show the notice
         // on contact and advance, so each touch shows it once.
         if ((step + 1) % 2 == 0) {
@@ -291,7 +291,7 @@ public class ItemInteractable extends Actor {
     public final void interactWith(Hero hero) {
         if (inRange()) {
             if (canInteract(hero)) {
-                hero.setFlag(1082130432);
+                hero.addFlags(1082130432);
                 grantTo(hero);
                 onInteract();
             }
@@ -303,10 +303,10 @@ public class ItemInteractable extends Actor {
     public final void registerNearestPlayer() { // ghi thực thể này làm đối tác gần nhất của người chơi (phía trước hoặc phía sau)
         int leftOfPlayer;
         Hero player = Game.player;
-        // + binds before <<, so this adds the midpoint of offset[0] and offset[2] in 1/256 units:
+        // + binds before <<, so this adds the midpoint of bodyBox[0] and bodyBox[2] in 1/256 units:
         // offsets 0 and 16 give 16<<7 = 2048, which is eight pixels.
-        int centerX = this.posX + (offset[2] + offset[0] << 7);
-        int playerCenterX = player.posX + (player.offset[2] + player.offset[0] << 7);
+        int centerX = this.posX + (bodyBox[2] + bodyBox[0] << 7);
+        int playerCenterX = player.posX + (player.bodyBox[2] + player.bodyBox[0] << 7);
 
         // A center level with the player's counts as not left and goes to followPartner.
         if (centerX < playerCenterX) {
@@ -336,7 +336,7 @@ public class ItemInteractable extends Actor {
 
     public final void runCaster() {
         if (hasFlag(1074266112)) {
-            clearFlag(1074266112);
+            clearFlags(1074266112);
             this.args[0] = readParam(16399);
             return;
         }
@@ -344,9 +344,9 @@ public class ItemInteractable extends Actor {
         if (this.step == 0) {
             // Until activation, the target is pushed back to step 0 on every call. Activation
             // needs contact, key 16384 held and Actor.allowInteract.
-            if (touches(player) && Input.isHeld(16384) && Actor.allowInteract) {
+            if (touches(player) && Input.held(16384) && Actor.allowInteract) {
                 player.applyState(0);
-                player.setFrame(AnimTable.frames[0][0]);
+                player.setAnim(AnimTable.anims[0][0]);
                 Actor target = findObject(this.args[0], true);
                 target.setStep(0);
                 setStep(1);
@@ -370,8 +370,8 @@ public class ItemInteractable extends Actor {
 
     public final void runSpawnerGroup() {
         if (hasFlag(1074266112)) {
-            this.counts[0] = 1;
-            this.counts[1] = readParam(16400);
+            this.stats[0] = 1;
+            this.stats[1] = readParam(16400);
             // args[9] is added to, not reset, and counts the non-negative ids in args[3..5]. The
             // release loop reads slots 0 to args[9]-1, so the ids must fill the slots from the
             // front for all of them to be reached.
@@ -380,13 +380,13 @@ public class ItemInteractable extends Actor {
                     this.args[9] = this.args[9] + 1;
                 }
             }
-            clearFlag(1074266112);
+            clearFlags(1074266112);
             return;
         }
         Hero player = Game.player;
-        this.timer += frameDelta();
-        // When counts[1] is 1, the step is forced every tick from the type match.
-        if (this.counts[1] == 1) {
+        this.timer += tickDelta();
+        // When stats[1] is 1, the step is forced every tick from the type match.
+        if (this.stats[1] == 1) {
             aimAt(player);
             if (typeId() == player.typeId()) {
                 setStep(2);
@@ -414,7 +414,7 @@ public class ItemInteractable extends Actor {
                         Actor findObject = findObject(this.args[3 + slot], true);
                         if (findObject != null) {
                             findObject.aimAt(player);
-                            findObject.setFlag(-2147483640);
+                            findObject.addFlags(-2147483640);
                             findObject.setStep(findObject.step);
                             this.timer = 0;
                             this.args[8] = this.args[8] + 1;
@@ -424,7 +424,7 @@ public class ItemInteractable extends Actor {
                 }
                 return;
             }
-            if (isNear(player) && Input.isHeld(1)) {
+            if (isNear(player) && Input.held(1)) {
                 if (this.args[7] > 0) {
                     player.fireHeld = true;
                 } else {
@@ -442,8 +442,8 @@ public class ItemInteractable extends Actor {
                         if (player.state != 45) {
                             player.posX = player.hitCount;
                             player.applyState(45);
-                            player.setFrame(AnimTable.frames[45][0]);
-                            player.setFlag(1107296256);
+                            player.setAnim(AnimTable.anims[45][0]);
+                            player.addFlags(1107296256);
                             Game.setScene(2);
                             player.onRemove();
                             Game.setPending(false);
@@ -474,17 +474,17 @@ public class ItemInteractable extends Actor {
      *
      * @param graphics đối tượng vẽ
      */
-    public final void render(Graphics graphics) {
+    public final void draw(Graphics graphics) {
         // A negative spriteIndex means nothing is drawn.
         if (spriteIndex < 0) {
             return;
         }
-        Renderer renderer2 = Game.sprites[spriteIndex];
+        SpriteSet renderer2 = Game.sprites[spriteIndex];
         // This converts fixed-point to camera-relative pixels: posX 25600 is 100 px, and minus
         // cameraX 40 it gives 60.
         int sX = (this.posX >> 8) - Game.cameraX;
         int sY = (this.posY >> 8) - Game.cameraY;
-        renderer2.draw(graphics, step, frame, sX, sY, hasFlag(-2147483647));
+        renderer2.draw(graphics, step, animFrame, sX, sY, hasFlag(-2147483647));
     }
 
     public static final byte[][] defaultSlots = {new byte[]{-1, -1}, new byte[]{-1, -1}, new byte[]{-1, -1}, new byte[]{-1, -1}};
