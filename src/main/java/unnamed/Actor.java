@@ -339,9 +339,18 @@ public abstract class Actor {
         prevY = posY;
     }
 
-    // Whether the absolute box moved by (dx, dy) pixels runs into solid tiles.
+    // Pushes the actor out of solid tiles in steps of (dx, dy) pixels, a tile at most; blocked
+    // when the absolute box stays in them.
     public final void pushBox(short[] box, int dx, int dy) {
-        blocked = TileMap.solidIn(box[0] + dx, box[1] + dy, box[2] + dx, box[3] + dy, tileMask, -1);
+        for (int i = 0; i <= 16; i++) {
+            if (!TileMap.solidIn(box[0] + dx * i, box[1] + dy * i, box[2] + dx * i, box[3] + dy * i, tileMask, -1)) {
+                posX += dx * i << 8;
+                posY += dy * i << 8;
+                blocked = false;
+                return;
+            }
+        }
+        blocked = true;
     }
 
     // The x at which this body stands flush against the other's, on this actor's side.
@@ -583,7 +592,7 @@ public abstract class Actor {
 
     // A kind-16 prop taken by the hero: he holds it and pushes or pulls it (state 26).
     public final void grab(Actor by) {
-        if (isKind(16) && by.canLinkTo(this)) {
+        if (isKind(16)) {
             by.relative = this;
             by.applyState(26);
             by.setAnim(AnimTable.anims[26][0]);

@@ -19,10 +19,10 @@ public final class AnimTable {
     // state, index, forward speed, vertical speed (1/256 px a tick), flags. Unlisted anims keep
     // the speed and fall.
     private static final int[][] MOVES = {
-        {0, 0, 0, K, 0}, {0, 2, 0, K, 0}, {0, 6, 0, K, HITS}, {1, 0, 384, K, 0}, {2, 0, 640, K, 0},
+        {0, 0, 0, 0, 0}, {0, 2, 0, K, 0}, {0, 6, 0, K, HITS}, {1, 0, 384, K, 0}, {2, 0, 640, K, 0},
         {3, 0, 0, K, 0}, {4, 0, 0, K, 0}, {5, 0, K, -1024, 0}, {5, 1, 512, -1024, 0}, {5, 3, 0, -1024, 0},
         {7, 0, 0, K, 0}, {7, 1, 0, K, 0}, {8, 2, K, K, HITS}, {8, 5, K, K, HITS}, {9, 0, 768, K, HITS},
-        {10, 0, 0, K, 0}, {11, 0, 0, K, 0}, {11, 1, 0, K, 0}, {12, 0, 256, -1280, 0}, {12, 1, 0, 0, FLOATS},
+        {10, 0, 0, K, 0}, {11, 0, 0, K, 0}, {11, 1, 0, K, 0}, {12, 0, 1024, -1792, 0}, {12, 1, 0, 0, FLOATS},
         {13, 0, 0, 0, FLOATS}, {13, 1, 0, 0, FLOATS}, {13, 2, 0, 0, FLOATS}, {13, 3, 0, 0, FLOATS},
         {16, 0, 0, -512, 0}, {18, 1, 0, 0, FLOATS}, {19, 0, 0, 0, FLOATS}, {19, 1, 384, 0, FLOATS},
         {19, 2, 0, 0, FLOATS}, {19, 3, 0, 0, FLOATS}, {19, 4, 0, 0, FLOATS | HITS}, {20, 0, 0, 0, FLOATS | HITS},
@@ -48,6 +48,8 @@ public final class AnimTable {
             int[] m = MOVES[i];
             moves[m[0] * 16 + m[1]] = new int[] {m[2], m[3], m[4]};
         }
+        // The climb onto a ledge lasts until he is over its top.
+        Actor.frameBytes[anims[12][0]] = 10;
     }
 
     // Forward speed, vertical speed and flags of an anim.

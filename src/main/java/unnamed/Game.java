@@ -180,6 +180,10 @@ public final class Game extends Canvas implements Runnable {
                 place(a, v);
                 a.init();
                 a.active = c == 'O' && key != 15;
+                // Hittable props placed in play are armed; waiting ones when they are released.
+                if (a.active && (objFlags[a.kind] & 1) != 0) {
+                    a.addFlags(Actor.FLAG_ARMED);
+                }
                 if (key == 15) {
                     a.id = -1;
                 } else {

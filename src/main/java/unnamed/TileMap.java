@@ -12,7 +12,8 @@ public final class TileMap {
     public static final int VINE = 4;
     public static final int HAZARD = 5;
     public static final int SPECIAL = 6;
-    // A wall that refuses a latch, and a floor that can be dropped through.
+    // A wall that refuses a latch, and a floor that can be dropped through. Special tiles are
+    // solid floor too.
     public static final int NO_LATCH = 10;
     public static final int ONE_WAY = 17;
 
@@ -33,7 +34,7 @@ public final class TileMap {
 
     public static boolean isSolid(int col, int row) {
         int t = tileAt(col, row);
-        return t == SOLID || t == NO_LATCH;
+        return t == SOLID || t == NO_LATCH || t == SPECIAL;
     }
 
     /**
@@ -45,7 +46,7 @@ public final class TileMap {
         for (int row = top >> 4; row <= bottom - 1 >> 4; row++) {
             for (int col = left >> 4; col <= right - 1 >> 4; col++) {
                 int t = tileAt(col, row);
-                if ((mask & 8) != 0 && (t == SOLID || t == NO_LATCH)
+                if ((mask & 8) != 0 && isSolid(col, row)
                         || (mask & 4) != 0 && t == ONE_WAY && feetY >= 0 && feetY <= row << 4) {
                     return true;
                 }

@@ -24,6 +24,7 @@ final class Play {
     static void ticks(int n) {
         for (int i = 0; i < n; i++) {
             Game.tick();
+            hero = Game.player;
         }
     }
 
