@@ -49,7 +49,7 @@ public abstract class Actor {
     public int offsetX;
     public int carrySpeed;
     public int flags, extraFlags;
-    public int state = -1, prevState = -1, stateTime;
+    public int state, prevState = -1, stateTime;
     public int step;
     public int timer;
     private int changed;
@@ -91,7 +91,8 @@ public abstract class Actor {
         homeY = posY;
         velX = velY = offsetX = carrySpeed = 0;
         flags = extraFlags = 0;
-        state = prevState = -1;
+        state = 0;
+        prevState = -1;
         stateTime = timer = changed = 0;
         animFrame = 0;
         relative = rider = null;
@@ -152,9 +153,9 @@ public abstract class Actor {
 
     // --- state, step and time ---
 
-    // A change to the state it already has is refused. The state timers restart.
+    // An actor out of play refuses a new state. The state timers restart.
     public boolean applyState(int newState) {
-        if (newState == state) {
+        if (!active) {
             return false;
         }
         prevState = state;
@@ -689,7 +690,8 @@ public abstract class Actor {
                 hero.aiActive = true;
                 hero.aiMode = key == 19 ? 0 : key == 18 ? 1 : key == 20 ? 2 : 3;
                 hero.homeX = posX;
-                hero.homeY = key == 18 ? hero.posY : posY;
+                // In 19 he hangs from the zone's foot, a body height below it.
+                hero.homeY = key == 18 ? hero.posY : key == 19 ? posY - (hero.bodyBox[1] << 8) : posY;
                 hero.homeFacing = facing();
                 hero.minX = zone[0] << 8;
                 hero.maxX = zone[2] << 8;

@@ -170,8 +170,8 @@ public final class Game extends Canvas implements Runnable {
                     player.posY = Actor.savedAttrs[9] << 8;
                     player.attrs = Actor.savedAttrs[2];
                 }
-                player.init();
                 player.active = true;
+                player.init();
                 continue;
             }
             for (int copy = key == 15 ? 8 : 1; copy > 0; copy--) {

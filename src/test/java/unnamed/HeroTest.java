@@ -66,8 +66,8 @@ public class HeroTest {
 
     @Test
     public void heFallsOffAnEdge() {
-        at(392, 144);
-        keys(RIGHT, 20);
+        at(312, 144);
+        keys(LEFT, 24);
         assertTrue(y() > 144);
         keys(0, 20);
         assertEquals(192, y());
