@@ -411,8 +411,10 @@ public abstract class Actor {
         }
         posY += velY;
         fillBox(1, box);
-        if (velY > 0 && TileMap.solidIn(box[0], box[3] - 1, box[2], box[3], tileMask, stepped ? -1 : (prevY >> 8))) {
-            posY = (box[3] - 1 & ~15) - (box[3] - (posY >> 8)) << 8;
+        // The feet count from the pixel they reach into, so a floor holds them at its top exactly.
+        int bottom = (posY + 255 >> 8) + bodyBox[3];
+        if (velY > 0 && TileMap.solidIn(box[0], bottom - 1, box[2], bottom, tileMask, stepped ? -1 : (prevY >> 8))) {
+            posY = (bottom - 1 & ~15) - bodyBox[3] << 8;
             velY = 0;
             floorReached = true;
         } else if (velY < 0 && TileMap.solidIn(box[0], box[1], box[2], box[1] + 1, tileMask & ~4, -1)) {

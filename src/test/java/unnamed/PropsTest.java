@@ -43,7 +43,7 @@ public class PropsTest {
     @Test
     public void theLaunchTrapThrowsHimUpWithItsForceThenRests() {
         Actor trap = obj(6);
-        at(400, 192);
+        at(410, 192);
         while (hero.state != 5) {
             keys(RIGHT, 1);
         }
