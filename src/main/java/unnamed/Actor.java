@@ -300,9 +300,14 @@ public abstract class Actor {
     }
 
     public final boolean touches(Actor other) {
+        return meets(1, other);
+    }
+
+    // Whether box n of this actor meets the other's body.
+    private boolean meets(int n, Actor other) {
         short[] a = new short[4];
         short[] b = new short[4];
-        fillBox(1, a);
+        fillBox(n, a);
         other.fillBox(1, b);
         return MathUtil.intersects(a, b);
     }
@@ -476,11 +481,7 @@ public abstract class Actor {
                 return false;
             }
         }
-        short[] a = new short[4];
-        short[] b = new short[4];
-        fillBox(2, a);
-        target.fillBox(1, b);
-        return MathUtil.intersects(a, b);
+        return meets(2, target);
     }
 
     public final void addTarget(Actor target) {
