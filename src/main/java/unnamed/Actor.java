@@ -44,7 +44,7 @@ public abstract class Actor {
     public int kind;
     public boolean active;
     public int posX, posY, velX, velY;
-    public int prevX, prevY;
+    public int prevY;
     public int homeX, homeY;
     public int offsetX;
     public int carrySpeed;
@@ -54,6 +54,7 @@ public abstract class Actor {
     public int timer;
     private int changed;
     public int animId, animFrame;
+    // Box 2 is open: each anim of the table says; props, which play none, keep theirs open.
     public boolean hitting = true;
     public int flash;
     public int gravity = 64;
@@ -339,9 +340,8 @@ public abstract class Actor {
         return hit & side;
     }
 
-    // Records the position as the one collisions start from.
+    // Records the height that a landing is measured from.
     public final void syncBox() {
-        prevX = posX;
         prevY = posY;
     }
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Game extends Canvas implements Runnable {
 
-    // Handler keys of the zones that grant the hero a state, and of the hero's kind.
+    // The handler key of the hero's kind.
     private static final int HERO_KEY = 1;
 
     public static Hero player;
