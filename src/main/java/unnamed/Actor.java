@@ -662,7 +662,8 @@ public abstract class Actor {
 
     /**
      * Hands this zone's fields to the hero for his next checkZones: a ladder (23), the rope swing
-     * (24), or an AI zone (19, 20, 18, 30) with its home and limits. Params: 0, 1 extents in px.
+     * (24: params radius and longest radius, in pixels), or an AI zone (19, 20, 18, 30) with its
+     * home and limits.
      */
     public final void grantTo(Hero hero) {
         short[] zone = new short[4];
