@@ -10,8 +10,6 @@ import org.junit.Test;
 
 public class FightTest {
 
-    private static final int UP = 1, LEFT = 4, FIRE = 16384;
-
     @Before
     public void setUp() {
         start();

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Play.*;
 
@@ -9,8 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class HeroTest {
-
-    private static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, GAME_B = 64, FIRE = 16384;
 
     @Before
     public void setUp() {

@@ -12,8 +12,6 @@ import org.junit.Test;
 
 public class PartnersTest {
 
-    private static final int UP = 1, FIRE = 16384;
-
     @Before
     public void setUp() {
         start();

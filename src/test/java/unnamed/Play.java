@@ -5,6 +5,8 @@ package unnamed;
  */
 final class Play {
 
+    static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, GAME_B = 64, FIRE = 16384;
+
     static Hero hero;
 
     static void start() {

@@ -10,8 +10,6 @@ import org.junit.Test;
 
 public class PropsTest {
 
-    private static final int UP = 1, RIGHT = 8, FIRE = 16384;
-
     @Before
     public void setUp() {
         start();

@@ -9,8 +9,6 @@ import org.junit.Test;
 
 public class ZoneTest {
 
-    private static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 16384;
-
     @Before
     public void setUp() {
         start();
