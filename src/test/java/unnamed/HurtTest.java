@@ -27,9 +27,9 @@ public class HurtTest {
     @Test
     public void theHurtZoneHitsOnEntryAndEvery22TicksUntilHeDiesAndRestarts() {
         at(1090, 192);
-        keys(8, 1);
+        keys(RIGHT, 1);
         while (hero.stats[0] == 5) {
-            keys(8, 1);
+            keys(RIGHT, 1);
         }
         assertEquals(10, hero.state);
         assertEquals(4, hero.stats[0]);
@@ -53,7 +53,7 @@ public class HurtTest {
     @Test
     public void theExchangeSavesTheCheckpointThatARestartUses() {
         at(1170, 192);
-        keys(8, 8);
+        keys(RIGHT, 8);
         assertTrue(!obj(13).active);
         assertEquals(1184, Actor.savedAttrs[8]);
         Game.setMode(8);

@@ -31,7 +31,7 @@ public class PartnersTest {
     @Test
     public void fireWithALinkablePartnerGivesTheLinkedAttack() {
         at(236, 192);
-        keys(8, 12);
+        keys(RIGHT, 12);
         keys(0, 14);
         assertSame(obj(4), hero.followPartner);
         keys(FIRE, 1);
