@@ -473,7 +473,7 @@ public abstract class Actor {
 
     // A target is hit once per state, when the attack box meets its body.
     public final boolean canHit(Actor target) {
-        if (target == null || target == this || !target.active && target != Game.player) {
+        if (target == null || target == this || !target.active) {
             return false;
         }
         for (int i = 0; i < targetCount; i++) {

@@ -251,7 +251,6 @@ public final class Game extends Canvas implements Runnable {
     // Rebuilds the list of active actors; nextActor holds for every index, active or not, so a
     // walk through the list survives a change made during it.
     static void relink() {
-        firstActor = -1;
         int after = -1;
         for (int i = objects.length - 1; i >= 0; i--) {
             nextActor[i] = after;

@@ -23,7 +23,7 @@ public final class Input {
 
     // Takes the keys as they are now; a press and release between two ticks still counts.
     public static synchronized void update() {
-        pressed = taps & ~held | down & ~held;
+        pressed = (taps | down) & ~held;
         releasedBits = held & ~down;
         held = down;
         taps = 0;
