@@ -275,6 +275,10 @@ public final class Game extends Canvas implements Runnable {
             for (int i = firstActor; i != -1; i = nextActor[i]) {
                 ItemInteractable item = (ItemInteractable) objects[i];
                 item.updateByState();
+                // The block the hero holds (state 26) moves by the speed followBox hands it.
+                if (item == player.relative && player.state == 26) {
+                    item.posX += item.velX;
+                }
                 item.tick();
             }
         }

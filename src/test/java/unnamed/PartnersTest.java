@@ -57,6 +57,23 @@ public class PartnersTest {
     }
 
     @Test
+    public void theHeldBlockMovesWithHimWhenHePullsOrPushesAndStaysWhenHeLetsGo() {
+        Actor block = obj(5);
+        at(128, 192);
+        keys(FIRE, 1);
+        keys(LEFT, 8);
+        keys(0, 4);
+        assertEquals(26, hero.state);
+        assertEquals(120, x());
+        assertEquals(132, block.posX >> 8);
+        keys(RIGHT, 16);
+        keys(0, 4);
+        assertEquals(0, hero.state);
+        assertEquals(136, x());
+        assertEquals(148, block.posX >> 8);
+    }
+
+    @Test
     public void theFireChainPlaysOneStepAPressInItsWindow() {
         hero.startFireCharge(1);
         assertEquals(1, Hero.fireMask);
