@@ -38,7 +38,8 @@ public class CMIDlet extends MIDhack
 
 	public final void pauseApp()
 	{
-		gameCanvas.showNotify();
+		if(gameCanvas != null)
+			gameCanvas.showNotify();
 	}
 
 	public final void destroyApp(boolean unconditional)

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import game.CMIDlet;
 import game.Emulator;
@@ -55,6 +56,9 @@ public class PasswordFormTest {
             labels += c.getLabel() + "|";
         }
         assertEquals("\u0110\u00f4\u0300ng y\u0301|Thoa\u0301t|Xo\u0301a t\u00e2\u0301t ca\u0309|", labels);
+        // The platform pauses the MIDlet while the form is up, as the emulator does when its window is minimized.
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
+        assertEquals(form, Emulator.current());
     }
 
     @Test
