@@ -348,23 +348,31 @@ public class ItemInteractable extends Actor {
                 player.applyState(0);
                 player.setAnim(AnimTable.anims[0][0]);
                 Actor target = findObject(this.args[0], true);
-                target.setStep(0);
+                if (target != null) {
+                    target.setStep(0);
+                }
                 setStep(1);
             } else {
                 Actor target = findObject(this.args[0], true);
-                target.setStep(0);
+                if (target != null) {
+                    target.setStep(0);
+                }
             }
         }
         // These are separate ifs, so whatever step setStep leaves above is checked again below
         // within the same call.
         if (this.step == 1) {
             Actor target = findObject(this.args[0], true);
-            target.setStep(1);
+            if (target != null) {
+                target.setStep(1);
+            }
             setStep(2);
         }
         if (this.step == 2) {
             Actor target = findObject(this.args[0], true);
-            target.setStep(2);
+            if (target != null) {
+                target.setStep(2);
+            }
         }
     }
 
@@ -417,7 +425,7 @@ public class ItemInteractable extends Actor {
                             findObject.addFlags(-2147483640);
                             findObject.setStep(findObject.step);
                             this.timer = 0;
-                            this.args[8] = this.args[8] + 1;
+                            this.args[8] = slot + 1;
                             return;
                         }
                     }
@@ -433,7 +441,7 @@ public class ItemInteractable extends Actor {
                 // hitCount holds this entity's fixed-point X, which becomes the player's X below.
                 player.hitCount = this.posX;
                 if (this.args[6] >= 0) {
-                    Actor actor = Game.objects[Game.objectIds[this.args[6]]];
+                    Actor actor = findObject(this.args[6], false);
                     if (actor != null) {
                         player.savedX = actor.posX;
                         player.savedY = actor.posY;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Scanner;
+
 /**
  * Drives the shipped level through the game's own tick, with keys held as a player holds them.
  */
@@ -12,6 +14,14 @@ final class Play {
     static void start() {
         Input.clear();
         Game.loadLevel();
+        hero = Game.player;
+        ticks(2);
+    }
+
+    // Starts the shipped level with one of its lines changed.
+    static void start(String line, String changed) {
+        Input.clear();
+        Game.load(new Scanner(Game.class.getResourceAsStream("/level.txt")).useDelimiter("\\A").next().replace(line, changed));
         hero = Game.player;
         ticks(2);
     }

@@ -130,6 +130,13 @@ public class PropsTest {
         keys(0, 18);
         assertTrue(hero != before);
         assertEquals(40, x());
+        // A door whose target is not in the level saves its own place and takes him nowhere.
+        start("O 23 50 1650 192 0 0 1 1 0 0 0 0 5 0 0 0", "O 23 50 1650 192 0 0 1 1 0 0 0 0 99 0 0 0");
+        at(1650, 192);
+        keys(UP, 1);
+        assertEquals(obj(23).posX, hero.savedX);
+        assertEquals(-1, Game.transitionState);
+        assertEquals(1650, x());
     }
 
     @Test
@@ -145,6 +152,11 @@ public class PropsTest {
         int y = target.posY;
         keys(0, 3);
         assertTrue(target.posY > y);
+        // A caster whose target is not in the level still steps.
+        start("O 18 51 1380 192 0 0 19", "O 18 51 1380 192 0 0 99");
+        at(1372, 192);
+        keys(FIRE, 1);
+        assertEquals(2, obj(18).step);
     }
 
     @Test
