@@ -11,7 +11,7 @@ public final class ActivatedTrap extends ItemInteractable {
     }
 
     private void updateTrigger() {
-        if (hasFlag(1074266112)) {
+        if (hasFlag(FLAG_LOAD)) {
             // Only kinds 14 and 56 load the launch force. Other kinds keep args[1] as it is.
             if (this.kind == 14) {
                 this.args[1] = readParam(16399);
@@ -19,7 +19,7 @@ public final class ActivatedTrap extends ItemInteractable {
             if (this.kind == 56) {
                 this.args[1] = readParam(16399);
             }
-            clearFlags(1074266112);
+            clearFlags(FLAG_LOAD);
             return;
         }
         Actor player = Game.player;
@@ -31,7 +31,7 @@ public final class ActivatedTrap extends ItemInteractable {
                     setStep(1);
                     player.applyState(5);
                     player.setAnim(AnimTable.anims[5][3]);
-                    player.addFlags(1107296256);
+                    player.addFlags(FLAG_HOLD);
                     // Unary minus binds before the shift, so force 5 gives -1280, which points
                     // upward on screen.
                     player.velY = -this.args[1] << 8;
@@ -39,8 +39,8 @@ public final class ActivatedTrap extends ItemInteractable {
                 }
                 break;
             case 1:
-                // The trap returns to idle once flag 1140850688 is set.
-                if (hasFlag(1140850688)) {
+                // The trap returns to idle once FLAG_ANIM_DONE is set.
+                if (hasFlag(FLAG_ANIM_DONE)) {
                     applyState(0);
                     setStep(0);
                 }

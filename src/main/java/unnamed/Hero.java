@@ -172,13 +172,13 @@ public final class Hero extends Actor {
     }
 
     public final void handleDeath() {
-        // Flag 1074790400 marks a pending hit, and tryFire sets it on actors it hits. It is
+        // FLAG_HIT marks a pending hit, and tryFire sets it on actors it hits. It is
         // cleared once handled here, so each hit gets one reaction.
-        if (hasFlag(1074790400)) {
+        if (hasFlag(FLAG_HIT)) {
             if (stats[0] <= 0) {
                 applyState(11);
                 setAnim(AnimTable.anims[11][0], -1, 3);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
             } else if (state == 19) {
                 setAnim(AnimTable.anims[19][3]);
             } else if (state == 24) {
@@ -191,7 +191,7 @@ public final class Hero extends Actor {
                     velY = 1024;
                 }
             }
-            clearFlags(1074790400);
+            clearFlags(FLAG_HIT);
         }
     }
 
@@ -272,17 +272,17 @@ public final class Hero extends Actor {
             if (Input.held(facingKey(true)) || Input.justPressed(facingKey(true))) {
                 applyState(1);
                 setAnim(AnimTable.anims[1][0]);
-                clearFlags(1107296256);
+                clearFlags(FLAG_HOLD);
                 return;
             }
             if (Input.justPressed(1) || Input.held(1)) {
                 applyState(5);
                 setAnim(AnimTable.anims[5][3]);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
                 clearFlags(1073743872);
                 return;
             }
-        } else if (animId == AnimTable.anims[0][2] && hasFlag(1140850688)) {
+        } else if (animId == AnimTable.anims[0][2] && hasFlag(FLAG_ANIM_DONE)) {
             setAnim(AnimTable.anims[0][0]);
             turnAround();
         }
@@ -310,15 +310,15 @@ public final class Hero extends Actor {
             setAnim(AnimTable.anims[0][0]);
             return;
         }
-        if (hasFlag(1140850688) && applyState(2)) {
+        if (hasFlag(FLAG_ANIM_DONE) && applyState(2)) {
             setAnim(AnimTable.anims[2][0]);
-            clearFlags(1107296256);
+            clearFlags(FLAG_HOLD);
         }
     }
 
     private void stateClimb() {
         if (animId == AnimTable.anims[49][1]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[49][0]);
             }
         } else if (animId == AnimTable.anims[49][0]) {
@@ -328,7 +328,7 @@ public final class Hero extends Actor {
             }
             if (Input.justPressed(facingKey(true)) || Input.held(facingKey(true))) {
                 applyState(6);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
                 setAnim(AnimTable.anims[6][0]);
                 // Moves the hero one tile (16 pixels) forward.
                 posX += facing() * 4096;
@@ -352,7 +352,7 @@ public final class Hero extends Actor {
         tryEnterBoss();
         checkJumpInput();
 
-        if (hasFlag(1140850688)) {
+        if (hasFlag(FLAG_ANIM_DONE)) {
             if (!Input.held(facingKey(true))) {
                 landNormal();
             }
@@ -363,7 +363,7 @@ public final class Hero extends Actor {
         if (Input.justPressed(1)) {
             applyState(12);
             setAnim(AnimTable.anims[12][0]);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             return;
         }
         if (Input.justPressed(2)) {
@@ -372,7 +372,7 @@ public final class Hero extends Actor {
             return;
         }
         if (animId == AnimTable.anims[13][3]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[13][0]);
             }
         } else if (animId == AnimTable.anims[13][1]) {
@@ -380,14 +380,14 @@ public final class Hero extends Actor {
                 applyState(6);
                 setAnim(AnimTable.anims[6][0], 8, 1);
             }
-        } else if (animId == AnimTable.anims[13][2] && hasFlag(1140850688)) {
+        } else if (animId == AnimTable.anims[13][2] && hasFlag(FLAG_ANIM_DONE)) {
             setAnim(AnimTable.anims[13][0]);
         }
     }
 
     public final void stateHeal() {
         tryFire();
-        if (hasFlag(1140850688)) {
+        if (hasFlag(FLAG_ANIM_DONE)) {
             applyState(0);
             setAnim(AnimTable.anims[0][0]);
             clearFlags(1073807360);
@@ -395,14 +395,14 @@ public final class Hero extends Actor {
     }
 
     public final void stateDash() {
-        if (!Actor.grounded && hasFlag(1140850688)) {
+        if (!Actor.grounded && hasFlag(FLAG_ANIM_DONE)) {
             applyState(6);
             clearFlags(1090519040);
             setAnim(AnimTable.anims[6][0]);
             return;
         }
         tryFire();
-        if (hasFlag(1140850688)) {
+        if (hasFlag(FLAG_ANIM_DONE)) {
             if (!chargeFireShot()) {
                 applyState(0);
                 setAnim(AnimTable.anims[0][0]);
@@ -420,7 +420,7 @@ public final class Hero extends Actor {
                 return;
             }
             if (targetMode == 0) {
-                Actor target = hasFlag(-2147483647) ? ridingPartner : followPartner;
+                Actor target = hasFlag(FLAG_LEFT) ? ridingPartner : followPartner;
                 if (canHit(target)) {
                     addFlags(1073807360);
                     target.addFlags(1082130432);
@@ -436,12 +436,12 @@ public final class Hero extends Actor {
             } else {
                 for (int index = Game.firstActor; index != -1; index = Game.nextActor[index]) {
                     Actor other = Game.actors[index];
-                    // Only living actors whose kind has objFlags bit 1 and that carry flag
-                    // -2147483640 are hit. Each one is damaged by its own stats[15].
+                    // Only living actors whose kind has objFlags bit 1 and that carry
+                    // FLAG_ARMED are hit. Each one is damaged by its own stats[15].
                     if ((Game.objFlags[other.kind] & 1) != 0 && other.stats[0] > 0
-                            && other.hasFlag(-2147483640) && canHit(other)) {
+                            && other.hasFlag(FLAG_ARMED) && canHit(other)) {
                         other.addFlags(1082130432);
-                        other.addFlags(1074790400);
+                        other.addFlags(FLAG_HIT);
                         other.applyDamage(other.stats[15]);
                         fillBox(1, Actor.scratchBox);
                         // (top + bottom) << 7 is the box's vertical midpoint in position units.
@@ -460,12 +460,12 @@ public final class Hero extends Actor {
 
     public final void stateReel() {
         if (animId == AnimTable.anims[12][1]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 applyState(13);
                 setFacing(facing());
                 setAnim(AnimTable.anims[13][0]);
             }
-        } else if (animId == AnimTable.anims[12][0] && hasFlag(1140850688)) {
+        } else if (animId == AnimTable.anims[12][0] && hasFlag(FLAG_ANIM_DONE)) {
             landNormal();
         }
     }
@@ -502,10 +502,10 @@ public final class Hero extends Actor {
                 setAnim(AnimTable.anims[7][1]);
                 return;
             }
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 applyState(6);
                 clearFlags(1090519040);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
                 setAnim(AnimTable.anims[6][0]);
             }
         }
@@ -526,7 +526,7 @@ public final class Hero extends Actor {
 
     public final void stateTaunt() {
         if (animId == AnimTable.anims[36][0]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[36][1]);
                 return;
             }
@@ -539,11 +539,11 @@ public final class Hero extends Actor {
                 return;
             }
         } else if (animId == AnimTable.anims[36][2]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[36][1]);
                 return;
             }
-        } else if (animId == AnimTable.anims[36][3] && hasFlag(1140850688)) {
+        } else if (animId == AnimTable.anims[36][3] && hasFlag(FLAG_ANIM_DONE)) {
             applyState(0);
             setAnim(AnimTable.anims[0][0]);
         }
@@ -558,16 +558,16 @@ public final class Hero extends Actor {
         if (Input.held(facingKey(true)) || Input.justPressed(facingKey(true))) {
             applyState(1);
             setAnim(AnimTable.anims[1][0]);
-            clearFlags(1107296256);
+            clearFlags(FLAG_HOLD);
             return;
         }
-        if (hasFlag(1140850688)) {
+        if (hasFlag(FLAG_ANIM_DONE)) {
             landNormal();
         }
     }
 
     public final void stateThrow() {
-        if (animId == AnimTable.anims[34][0] && hasFlag(1140850688)) {
+        if (animId == AnimTable.anims[34][0] && hasFlag(FLAG_ANIM_DONE)) {
             setAnim(AnimTable.anims[34][1]);
         }
 
@@ -584,7 +584,7 @@ public final class Hero extends Actor {
         if (Input.justPressed(1) && Actor.special) {
             applyState(35);
             setAnim(AnimTable.anims[35][0]);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             return;
         }
         if (Input.justPressed(1)) {
@@ -595,12 +595,12 @@ public final class Hero extends Actor {
         if ((Input.held(facingKey(true)) || Input.justPressed(facingKey(true))) && !Actor.submerged) {
             applyState(1);
             setAnim(AnimTable.anims[1][0]);
-            clearFlags(1107296256);
+            clearFlags(FLAG_HOLD);
         }
     }
 
     public final void stateFinish() {
-        if (animId == AnimTable.anims[45][0] && hasFlag(1140850688)) {
+        if (animId == AnimTable.anims[45][0] && hasFlag(FLAG_ANIM_DONE)) {
             setAnim(AnimTable.anims[45][1]);
         }
 
@@ -617,14 +617,14 @@ public final class Hero extends Actor {
             }
         }
 
-        if (animId == AnimTable.anims[45][2] && hasFlag(1140850688)) {
+        if (animId == AnimTable.anims[45][2] && hasFlag(FLAG_ANIM_DONE)) {
             applyState(0);
             setAnim(AnimTable.anims[0][0]);
         }
     }
 
     public final void stateCharge() {
-        if (hasFlag(1140850688)) {
+        if (hasFlag(FLAG_ANIM_DONE)) {
             clearFlags(1509949440);
             if (prevState == 0) {
                 applyState(prevState);
@@ -647,7 +647,7 @@ public final class Hero extends Actor {
     }
 
     public final void stateEnd() {
-        if (animId == AnimTable.anims[46][0] && hasFlag(1140850688)) {
+        if (animId == AnimTable.anims[46][0] && hasFlag(FLAG_ANIM_DONE)) {
             applyState(0);
             setAnim(AnimTable.anims[0][0]);
         }
@@ -655,12 +655,12 @@ public final class Hero extends Actor {
 
     public final void stateShoot() {
         if (animId == AnimTable.anims[11][0]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[11][1]);
                 setActive(false);
                 Game.setMode(8);
             }
-        } else if (hasFlag(1140850688)) {
+        } else if (hasFlag(FLAG_ANIM_DONE)) {
             setActive(false);
             Game.setMode(8);
         }
@@ -672,7 +672,7 @@ public final class Hero extends Actor {
             setAnim(AnimTable.anims[6][0]);
             return;
         }
-        if (hasFlag(1140850688)) {
+        if (hasFlag(FLAG_ANIM_DONE)) {
             applyState(0);
             setAnim(AnimTable.anims[0][0]);
         }
@@ -684,9 +684,9 @@ public final class Hero extends Actor {
             posY = Actor.targetY;
             applyState(12);
             setAnim(AnimTable.anims[12][0]);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
         }
-        if (animId == AnimTable.anims[23][0] && hasFlag(1140850688)) {
+        if (animId == AnimTable.anims[23][0] && hasFlag(FLAG_ANIM_DONE)) {
             setAnim(AnimTable.anims[23][1]);
         }
         if (animId == AnimTable.anims[23][1]) {
@@ -727,7 +727,7 @@ public final class Hero extends Actor {
             posX = ladderX + ((facing() == -1 ? 1 : 0) << 8);
             setAnim(AnimTable.anims[23][0], -1, 3);
             applyState(23);
-            clearFlags(1107296256);
+            clearFlags(FLAG_HOLD);
             setFacing(ladderFacing);
         }
         if (animId == AnimTable.anims[14][0]) {
@@ -743,8 +743,8 @@ public final class Hero extends Actor {
                 setAnim(AnimTable.anims[13][0]);
                 return;
             }
-            if (!Input.held(facingKey(true)) || hasFlag(1140850688)) {
-                addFlags(1107296256);
+            if (!Input.held(facingKey(true)) || hasFlag(FLAG_ANIM_DONE)) {
+                addFlags(FLAG_HOLD);
                 setAnim(AnimTable.anims[14][1]);
             }
         } else if (animId == AnimTable.anims[14][1]) {
@@ -757,7 +757,7 @@ public final class Hero extends Actor {
                 applyState(7);
                 setAnim(AnimTable.anims[7][0], 8, -1);
             }
-        } else if (animId == AnimTable.anims[14][2] && hasFlag(1140850688)) {
+        } else if (animId == AnimTable.anims[14][2] && hasFlag(FLAG_ANIM_DONE)) {
             applyState(5);
             setAnim(AnimTable.anims[5][1], 8, -1);
             turnAround();
@@ -785,7 +785,7 @@ public final class Hero extends Actor {
         }
         posY = homeY;
         if (animId == AnimTable.anims[19][0]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[19][2]);
             }
         } else if (animId == AnimTable.anims[19][2]) {
@@ -816,10 +816,10 @@ public final class Hero extends Actor {
             }
         } else if (animId == AnimTable.anims[19][4]) {
             tryFire();
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[19][2]);
             }
-        } else if (animId == AnimTable.anims[19][3] && hasFlag(1140850688)) {
+        } else if (animId == AnimTable.anims[19][3] && hasFlag(FLAG_ANIM_DONE)) {
             setAnim(AnimTable.anims[19][2]);
         }
     }
@@ -829,7 +829,7 @@ public final class Hero extends Actor {
         if (Input.justPressed(1)) {
             applyState(5);
             setAnim(AnimTable.anims[5][1], 0, 1);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             return;
         }
         if (Actor.submerged || aiMode == 4) {
@@ -854,7 +854,7 @@ public final class Hero extends Actor {
                 setAnim(AnimTable.anims[6][0], -1, 1);
             }
         } else if (animId == AnimTable.anims[30][5]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[30][7]);
             }
         } else if (animId == AnimTable.anims[30][0]) {
@@ -880,7 +880,7 @@ public final class Hero extends Actor {
                 setAnim(AnimTable.anims[30][0]);
             }
         } else if (animId == AnimTable.anims[30][6]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[30][7]);
             }
         } else if (animId == AnimTable.anims[30][7]) {
@@ -900,13 +900,13 @@ public final class Hero extends Actor {
             if (Input.justPressed(1)) {
                 applyState(5);
                 setAnim(AnimTable.anims[5][0]);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
             }
         } else if (animId == AnimTable.anims[30][8]) {
             if (Actor.floorReached) {
                 applyState(1);
                 setAnim(AnimTable.anims[1][0]);
-                clearFlags(1107296256);
+                clearFlags(FLAG_HOLD);
                 return;
             }
             if (!aiActive) {
@@ -918,24 +918,24 @@ public final class Hero extends Actor {
                 setAnim(AnimTable.anims[30][7]);
             }
         } else if (animId == AnimTable.anims[30][2]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[30][7]);
             }
         } else if (animId == AnimTable.anims[30][9]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[30][0]);
             }
         } else if (animId == AnimTable.anims[30][10]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[30][7]);
             }
-        } else if (animId == AnimTable.anims[30][3] && hasFlag(1140850688)) {
+        } else if (animId == AnimTable.anims[30][3] && hasFlag(FLAG_ANIM_DONE)) {
             setAnim(AnimTable.anims[30][0]);
         }
     }
 
     public final void stateLedge() {
-        if (hasFlag(1140850688) && (animId == AnimTable.anims[24][1] && !Input.held(4)
+        if (hasFlag(FLAG_ANIM_DONE) && (animId == AnimTable.anims[24][1] && !Input.held(4)
                 || animId == AnimTable.anims[24][2] && !Input.held(8)
                 || animId == AnimTable.anims[24][4] && !Input.held(2)
                 || animId == AnimTable.anims[24][3] && !Input.held(1))) {
@@ -945,7 +945,7 @@ public final class Hero extends Actor {
         if (Input.justPressed(16384)) {
             applyState(5);
             setAnim(AnimTable.anims[5][1], 0, 1);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             flags |= 0x1000000;
             flags &= ~0x20;
             return;
@@ -957,7 +957,7 @@ public final class Hero extends Actor {
             if (slideSpeed < 5) slideSpeed = 5;
             if (animId != AnimTable.anims[24][3]) {
                 setAnim(AnimTable.anims[24][3]);
-                clearFlags(1107296256);
+                clearFlags(FLAG_HOLD);
             }
         }
         if (sliding && (Input.justPressed(2) || Input.held(2))) {
@@ -966,7 +966,7 @@ public final class Hero extends Actor {
             slideSpeed += 5;
             if (animId != AnimTable.anims[24][4]) {
                 setAnim(AnimTable.anims[24][4]);
-                clearFlags(1107296256);
+                clearFlags(FLAG_HOLD);
             }
             if (slideSpeed >= maxSlide) {
                 applyState(6);
@@ -980,7 +980,7 @@ public final class Hero extends Actor {
         if (Input.held(4) && canBounceDown) {
             if (animId != AnimTable.anims[24][1]) {
                 setAnim(AnimTable.anims[24][1]);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
             }
             if (onGround) {
                 bounceVel = 8;
@@ -1000,7 +1000,7 @@ public final class Hero extends Actor {
         if (Input.held(8) && canBounceUp) {
             if (animId != AnimTable.anims[24][2]) {
                 setAnim(AnimTable.anims[24][2]);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
             }
             if (onGround) {
                 bounceVel = -8;
@@ -1117,13 +1117,13 @@ public final class Hero extends Actor {
                     setAnim(AnimTable.anims[30][0]);
                 }
             }
-            clearFlags(1107296256);
+            clearFlags(FLAG_HOLD);
             return true;
         }
         if (onRope && (prevState != 24 || stateTime > 5 * tickDelta())) {
             setAnim(AnimTable.anims[24][0], -1, 1);
             applyState(24);
-            clearFlags(1107296256);
+            clearFlags(FLAG_HOLD);
             return true;
         }
         if (canDropIn && (prevState != 23 || stateTime > 10 * tickDelta())) {
@@ -1140,7 +1140,7 @@ public final class Hero extends Actor {
             posX = ladderX + ((facing() == -1 ? 1 : 0) << 8);
             setAnim(AnimTable.anims[23][0], -1, 3);
             applyState(23);
-            clearFlags(1107296256);
+            clearFlags(FLAG_HOLD);
             return true;
         }
         if (Actor.hangFound && (prevState != 13 || stateTime > 5 * tickDelta())) {
@@ -1186,7 +1186,7 @@ public final class Hero extends Actor {
             setAnim(AnimTable.anims[6][0]);
             return;
         }
-        if (hasFlag(1140850688)) {
+        if (hasFlag(FLAG_ANIM_DONE)) {
             applyState(0);
             setAnim(AnimTable.anims[0][0]);
         }
@@ -1200,7 +1200,7 @@ public final class Hero extends Actor {
     }
 
     public final void stateLaunch() {
-        if (hasFlag(1140850688)) {
+        if (hasFlag(FLAG_ANIM_DONE)) {
             turnAround();
             applyState(5);
             setAnim(AnimTable.anims[5][1], 8, -1);
@@ -1243,7 +1243,7 @@ public final class Hero extends Actor {
                 posX = Actor.grabX;
                 posY = Actor.grabY;
                 applyState(27);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
                 setAnim(AnimTable.anims[27][0]);
             }
         } else if (animId == AnimTable.anims[26][0]) {
@@ -1262,7 +1262,7 @@ public final class Hero extends Actor {
                 posX = Actor.grabX;
                 posY = Actor.grabY;
                 applyState(27);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
                 setAnim(AnimTable.anims[27][0]);
             }
         } else if (animId == AnimTable.anims[26][2]) {
@@ -1281,12 +1281,12 @@ public final class Hero extends Actor {
     }
 
     public final void stateRelease() {
-        if (animId == AnimTable.anims[27][0] && hasFlag(1140850688)) {
-            clearFlags(1107296256);
+        if (animId == AnimTable.anims[27][0] && hasFlag(FLAG_ANIM_DONE)) {
+            clearFlags(FLAG_HOLD);
             releaseRelative();
             applyState(0);
             setAnim(AnimTable.anims[0][0], 8, 3);
-            clearFlags(1107296256);
+            clearFlags(FLAG_HOLD);
         }
     }
 
@@ -1306,7 +1306,7 @@ public final class Hero extends Actor {
             }
             if (velY > 0 && Actor.grounded) {
                 downKey = true;
-                addFlags(1140850688);
+                addFlags(FLAG_ANIM_DONE);
             } else if (velY > 0 && !Actor.pulled) {
                 applyState(6);
                 setAnim(AnimTable.anims[6][0], -1, 1);
@@ -1325,13 +1325,13 @@ public final class Hero extends Actor {
                 }
             }
             // This is a one-shot. Every entry into anim 28/0 sets holdFlags[0] to 1. Here it
-            // forces flag 1140850688 for one tick so the key handling below runs at once, then
+            // forces FLAG_ANIM_DONE for one tick so the key handling below runs at once, then
             // goes back to 0.
             if (holdFlags[0] == 1) {
-                addFlags(1140850688);
+                addFlags(FLAG_ANIM_DONE);
                 holdFlags[0] = 0;
             }
-            if (!hasFlag(1140850688)) {
+            if (!hasFlag(FLAG_ANIM_DONE)) {
                 return;
             }
             if (upKey && velY <= 0 || downKey && velY >= 0) {
@@ -1339,11 +1339,11 @@ public final class Hero extends Actor {
                     // Flag 1207959552 decides how anims 28/1 and 28/2 end. If it is set they loop
                     // back to 28/0; if it is clear they end in idle.
                     if (animFrame == 0) {
-                        addFlags(1107296256);
+                        addFlags(FLAG_HOLD);
                         clearFlags(1207959552);
                         setAnim(AnimTable.anims[28][0]);
                     } else {
-                        addFlags(1107296256);
+                        addFlags(FLAG_HOLD);
                         addFlags(1207959552);
                         setAnim(AnimTable.anims[28][0]);
                     }
@@ -1358,7 +1358,7 @@ public final class Hero extends Actor {
                         // Integer division truncates toward zero, so -5 / 16 is 0, not -1.
                         posY = Actor.scratchBox[3] / 16 * 16 + 16 - 1 << 8;
                         clearFlags(1241513984);
-                        addFlags(1107296256);
+                        addFlags(FLAG_HOLD);
                         setAnim(AnimTable.anims[28][1]);
                     }
                 } else if (upKey && !Actor.pulled && !Actor.blocked) {
@@ -1383,8 +1383,8 @@ public final class Hero extends Actor {
             return;
         }
         if (animId == AnimTable.anims[28][1]) {
-            if (hasFlag(1140850688)) {
-                clearFlags(1107296256);
+            if (hasFlag(FLAG_ANIM_DONE)) {
+                clearFlags(FLAG_HOLD);
                 if (!hasFlag(1207959552)) {
                     applyState(0);
                     setAnim(AnimTable.anims[0][0]);
@@ -1400,12 +1400,12 @@ public final class Hero extends Actor {
             }
         } else if (animId == AnimTable.anims[28][2]) {
             if (hasFlag(1207959552)) {
-                if (hasFlag(1140850688)) {
+                if (hasFlag(FLAG_ANIM_DONE)) {
                     addFlags(1342177280);
                     holdFlags[0] = 1;
                     setAnim(AnimTable.anims[28][0]);
                 }
-            } else if (hasFlag(1140850688)) {
+            } else if (hasFlag(FLAG_ANIM_DONE)) {
                 applyState(0);
                 setAnim(AnimTable.anims[0][0]);
             }
@@ -1423,21 +1423,21 @@ public final class Hero extends Actor {
             }
         } else if (animId == AnimTable.anims[28][5]) {
             checkZones();
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 posY += bodyBox[3] << 8;
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
                 setAnim(AnimTable.anims[5][4]);
             }
         } else if (animId == AnimTable.anims[5][4]) {
             checkZones();
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 applyState(6);
                 clearFlags(1090519040);
                 setAnim(AnimTable.anims[6][0], -1, 1);
                 return;
             }
             if (Actor.grounded) {
-                clearFlags(1107296256);
+                clearFlags(FLAG_HOLD);
                 applyState(7);
                 setAnim(AnimTable.anims[7][0]);
             }
@@ -1450,12 +1450,12 @@ public final class Hero extends Actor {
                 posY = Actor.targetY - (bodyBox[3] - bodyBox[1] << 8);
             }
         } else if (animId == AnimTable.anims[28][6]) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[28][0]);
             }
         } else if (animId == AnimTable.anims[28][3]) {
             tryFire();
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[28][0]);
             }
         }
@@ -1470,15 +1470,15 @@ public final class Hero extends Actor {
         // subtracted.
         int screenX = (posX >> 8) - Game.cameraX;
         int screenY = (posY >> 8) - Game.cameraY;
-        sprite.draw(graphics, animId, animFrame, screenX, screenY, hasFlag(-2147483647), flash);
+        sprite.draw(graphics, animId, animFrame, screenX, screenY, hasFlag(FLAG_LEFT), flash);
     }
 
     // Key code for the direction the hero faces (true) or the opposite one (false)
     public final int facingKey(boolean forward) {
-        // With flag -2147483647 clear, forward is key 8, which gives positive velX in
+        // With FLAG_LEFT clear, forward is key 8, which gives positive velX in
         // applyRunInput, and backward is key 4. Setting the flag swaps them. The same flag is the
         // mirror argument when drawing.
-        if (forward ^ hasFlag(-2147483647)) {
+        if (forward ^ hasFlag(FLAG_LEFT)) {
             return 8;
         }
         return 4;
@@ -1488,7 +1488,7 @@ public final class Hero extends Actor {
      * The same rule applies to keys 64 and 32: forward is 64 while the flag is clear.
      */
     public final int sideKey(boolean forward) {
-        if (forward != hasFlag(-2147483647)) {
+        if (forward != hasFlag(FLAG_LEFT)) {
             return 64;
         }
         return 32;
@@ -1506,7 +1506,7 @@ public final class Hero extends Actor {
         // The hero's box is butted against the side of relative that the facing flag selects.
         // While submerged, only anims 26/0 and 26/1 are snapped.
         if (canLinkTo(relative)) {
-            if (hasFlag(-2147483647)) {
+            if (hasFlag(FLAG_LEFT)) {
                 if (!Actor.submerged || animId == AnimTable.anims[26][1] || animId == AnimTable.anims[26][0]) {
                     // Relative right edge 12 and hero left edge -8 give posX = relative.posX + (20
                     // << 8).
@@ -1534,7 +1534,7 @@ public final class Hero extends Actor {
         int bottomRow = ((posY >> 8) + bodyBox[3]) / 16;
         int topRow = ((posY >> 8) + bodyBox[1]) / 16;
         for (int row = topRow - (bottomRow - topRow); row <= bottomRow; row++) {
-            if (TileMap.tileAt(column, row) == 10) {
+            if (TileMap.tileAt(column, row) == TileMap.NO_LATCH) {
                 return false;
             }
         }
@@ -1544,12 +1544,12 @@ public final class Hero extends Actor {
             // The y positions must match exactly. The grab point is on the relative's box edge,
             // one pixel above its top.
             if (posY == relative.posY) {
-                if (hasFlag(-2147483647) && posX > relative.posX) {
+                if (hasFlag(FLAG_LEFT) && posX > relative.posX) {
                     Actor.grabX = relative.posX + (box[2] << 8);
                     Actor.grabY = relative.posY + (box[1] << 8) - 256;
                     return true;
                 }
-                if (!hasFlag(-2147483647) && posX < relative.posX) {
+                if (!hasFlag(FLAG_LEFT) && posX < relative.posX) {
                     Actor.grabX = relative.posX + (box[0] << 8);
                     Actor.grabY = relative.posY + (box[1] << 8) - 256;
                     return true;
@@ -1705,7 +1705,7 @@ public final class Hero extends Actor {
         // The state != 11 check keeps this from restarting the state on every tick.
         if (Actor.exploding && state != 11) {
             applyState(11);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             setAnim(AnimTable.anims[11][0]);
             Input.clear();
         }
@@ -1734,7 +1734,7 @@ public final class Hero extends Actor {
     private boolean checkNotPaused() {
         if (!Actor.grounded) {
             applyState(6);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             setAnim(AnimTable.anims[6][0]);
             return true;
         }
@@ -1744,11 +1744,11 @@ public final class Hero extends Actor {
     private boolean tryClimbStep() {
         // Key 64 over a type-17 tile one pixel below steps the hero down one pixel and starts a
         // fall.
-        if (TileMap.typeAt(posX, posY + 256) == 17 && Input.justPressed(64)) {
+        if (TileMap.typeAt(posX, posY + 256) == TileMap.ONE_WAY && Input.justPressed(64)) {
             posY += 256;
             stepped = true;
             applyState(6);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             setAnim(AnimTable.anims[6][0]);
             return true;
         }
@@ -1776,12 +1776,12 @@ public final class Hero extends Actor {
                 && (Input.justPressed(1) || Input.held(1))) {
             applyState(5);
             setAnim(AnimTable.anims[5][1]);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             clearFlags(1073743872);
         } else if (Input.justPressed(1) || Input.held(1)) {
             applyState(5);
             setAnim(AnimTable.anims[5][3]);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
         }
     }
 
@@ -1806,7 +1806,7 @@ public final class Hero extends Actor {
                 || animId == AnimTable.anims[5][4] || animId == AnimTable.anims[5][2])
                 && (Input.justPressed(16384) || Input.held(16384))) {
             clearFlags(1090519040);
-            addFlags(1107296256);
+            addFlags(FLAG_HOLD);
             setAnim(AnimTable.anims[8][2]);
         }
     }
@@ -1831,7 +1831,7 @@ public final class Hero extends Actor {
                 int oldVelY = velY;
                 int oldVelX = velX;
                 setAnim(AnimTable.anims[5][3]);
-                addFlags(1107296256);
+                addFlags(FLAG_HOLD);
                 // The hero rebounds at 125% of the landing speed, capped at -5120. velY 2048 gives
                 // -2560; 4500 gives -5625, which is capped.
                 velY = -(oldVelY + oldVelY / 4);

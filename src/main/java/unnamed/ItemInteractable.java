@@ -44,7 +44,7 @@ public class ItemInteractable extends Actor {
                 runTimerGroup();
                 break;
             case 15:
-                if (hasFlag(1140850688)) {
+                if (hasFlag(FLAG_ANIM_DONE)) {
                     setActive(false);
                     return;
                 }
@@ -78,10 +78,10 @@ public class ItemInteractable extends Actor {
     // --- kích hoạt gốc ---
 
     public final void runCountdown() {
-        // While flag 1074266112 is set, this call only clears it and does nothing else that tick.
+        // While FLAG_LOAD is set, this call only clears it and does nothing else that tick.
         // The other handlers load their parameters under the same flag.
-        if (hasFlag(1074266112)) {
-            clearFlags(1074266112);
+        if (hasFlag(FLAG_LOAD)) {
+            clearFlags(FLAG_LOAD);
             return;
         }
         switch (this.step) {
@@ -115,9 +115,9 @@ public class ItemInteractable extends Actor {
     }
 
     public final void runTimedSpawn() {
-        if (hasFlag(1074266112)) {
+        if (hasFlag(FLAG_LOAD)) {
             this.args[1] = readParam(16399);
-            clearFlags(1074266112);
+            clearFlags(FLAG_LOAD);
             return;
         }
         Hero player = Game.player;
@@ -142,7 +142,7 @@ public class ItemInteractable extends Actor {
     }
 
     public final void runTimerGroup() {
-        if (hasFlag(1074266112)) {
+        if (hasFlag(FLAG_LOAD)) {
             // args[4] is not loaded here. args[6..9] hold up to four watched entity ids, and a
             // negative id marks an empty slot.
             this.args[0] = readParam(16399);
@@ -154,7 +154,7 @@ public class ItemInteractable extends Actor {
             this.args[7] = readParam(16405);
             this.args[8] = readParam(16406);
             this.args[9] = readParam(16407);
-            clearFlags(1074266112);
+            clearFlags(FLAG_LOAD);
         }
         if (this.args[5] != 0) {
             // Khi mọi thực thể được theo dõi đều đã hết máu thì nhóm kết thúc.
@@ -227,25 +227,25 @@ public class ItemInteractable extends Actor {
             }
             return;
         }
-        // The timer advances by one tickDelta() per setting of flag 1140850688, and only while
+        // The timer advances by one tickDelta() per setting of FLAG_ANIM_DONE, and only while
         // the previous call marked the player as touching.
-        if (hasFlag(1140850688) && hasFlag(-2147483640)) {
+        if (hasFlag(FLAG_ANIM_DONE) && hasFlag(FLAG_ARMED)) {
             timer += tickDelta();
-            clearFlags(1140850688);
+            clearFlags(FLAG_ANIM_DONE);
         }
         if (hitTest) {
-            addFlags(-2147483640);
+            addFlags(FLAG_ARMED);
             return;
         }
-        clearFlags(-2147483640);
+        clearFlags(FLAG_ARMED);
     }
 
     // --- tương tác người chơi ---
 
     public final void collectLifeItem() {
-        if (hasFlag(1074266112)) {
+        if (hasFlag(FLAG_LOAD)) {
             this.args[0] = readParam(16399);
-            clearFlags(1074266112);
+            clearFlags(FLAG_LOAD);
             return;
         }
         Actor player = Game.player;
@@ -264,19 +264,19 @@ public class ItemInteractable extends Actor {
     }
 
     public final void collectGoldItem() {
-        if (hasFlag(1074266112)) {
+        if (hasFlag(FLAG_LOAD)) {
             this.args[0] = readParam(16399);
-            clearFlags(1074266112);
+            clearFlags(FLAG_LOAD);
             return;
         }
         Actor player = Game.player;
         fillBox(1, scratchBox);
         player.fillBox(1, scratchBox2);
         boolean hitTest = MathUtil.intersects(scratchBox, scratchBox2);
-        // Odd steps wait for flag 1140850688 and then remove the item. Even steps show the notice
+        // Odd steps wait for FLAG_ANIM_DONE and then remove the item. Even steps show the notice
         // on contact and advance, so each touch shows it once.
         if ((step + 1) % 2 == 0) {
-            if (hasFlag(1140850688)) {
+            if (hasFlag(FLAG_ANIM_DONE)) {
                 setActive(false);
             }
         } else if (hitTest) {
@@ -335,8 +335,8 @@ public class ItemInteractable extends Actor {
     // --- spawn/đặt vị trí ---
 
     public final void runCaster() {
-        if (hasFlag(1074266112)) {
-            clearFlags(1074266112);
+        if (hasFlag(FLAG_LOAD)) {
+            clearFlags(FLAG_LOAD);
             this.args[0] = readParam(16399);
             return;
         }
@@ -377,7 +377,7 @@ public class ItemInteractable extends Actor {
     }
 
     public final void runSpawnerGroup() {
-        if (hasFlag(1074266112)) {
+        if (hasFlag(FLAG_LOAD)) {
             this.stats[0] = 1;
             this.stats[1] = readParam(16400);
             // args[9] is added to, not reset, and counts the non-negative ids in args[3..5]. The
@@ -388,7 +388,7 @@ public class ItemInteractable extends Actor {
                     this.args[9] = this.args[9] + 1;
                 }
             }
-            clearFlags(1074266112);
+            clearFlags(FLAG_LOAD);
             return;
         }
         Hero player = Game.player;
@@ -422,7 +422,7 @@ public class ItemInteractable extends Actor {
                         Actor findObject = findObject(this.args[3 + slot], true);
                         if (findObject != null) {
                             findObject.aimAt(player);
-                            findObject.addFlags(-2147483640);
+                            findObject.addFlags(FLAG_ARMED);
                             findObject.setStep(findObject.step);
                             this.timer = 0;
                             this.args[8] = slot + 1;
@@ -451,7 +451,7 @@ public class ItemInteractable extends Actor {
                             player.posX = player.hitCount;
                             player.applyState(45);
                             player.setAnim(AnimTable.anims[45][0]);
-                            player.addFlags(1107296256);
+                            player.addFlags(FLAG_HOLD);
                             Game.setScene(2);
                             player.onRemove();
                             Game.setPending(false);
@@ -492,7 +492,7 @@ public class ItemInteractable extends Actor {
         // cameraX 40 it gives 60.
         int sX = (this.posX >> 8) - Game.cameraX;
         int sY = (this.posY >> 8) - Game.cameraY;
-        renderer2.draw(graphics, step, animFrame, sX, sY, hasFlag(-2147483647));
+        renderer2.draw(graphics, step, animFrame, sX, sY, hasFlag(FLAG_LEFT));
     }
 
     public static final byte[][] defaultSlots = {new byte[]{-1, -1}, new byte[]{-1, -1}, new byte[]{-1, -1}, new byte[]{-1, -1}};

@@ -11,13 +11,13 @@ public final class MovingPlatform extends ItemInteractable {
     }
 
     private void moveBetweenBounds() {
-        // Parameters are read once per setting of flag 1074266112. args[4] is the upper bound and
+        // Parameters are read once per setting of FLAG_LOAD. args[4] is the upper bound and
         // args[5] the lower bound, both in pixels, and args[6] is the current sign. Codes 0 and 1
         // move on Y and load their bounds from homeY, codes 2 and 3 from homeX: direction 0 with
         // homeY at 200 px and distance 32 gives bounds 200 and 168 with sign -1. Direction 1
         // gives 232 and 200 with sign +1. Codes outside 0 to 3 leave these values unwritten.
-        if (hasFlag(1074266112)) {
-            clearFlags(1074266112);
+        if (hasFlag(FLAG_LOAD)) {
+            clearFlags(FLAG_LOAD);
             this.args[0] = readParam(16399);
             this.args[1] = readParam(16400); //            P1: Speed
             this.args[2] = readParam(16401); //            P2: Distance
