@@ -137,7 +137,7 @@ public final class Hero extends Actor {
                 bounceVel = facing() == -1 ? 8 : -8;
                 bounceDir = facing() == -1 ? bounceStep : -bounceStep;
                 // Bit 0x1000000, which init sets, is dropped for the swing and 0x20 is set in its
-                // place. Every exit from state 24 in stateLedge restores 0x1000000 and clears
+                // place. Every exit from state 24 in stateSwing restores 0x1000000 and clears
                 // 0x20, so any new exit must do the same.
                 flags &= 0xfeffffff;
                 flags |= 0x20;
@@ -217,28 +217,28 @@ public final class Hero extends Actor {
         switch (state) {
             case 0: stateIdle(); break;
             case 1: stateWalk(); break;
-            case 2: stateJump(); break;
-            case 3: stateFall(); break;
+            case 2: stateRun(); break;
+            case 3: stateStop(); break;
             case 4: stateCrouch(); break;
-            case 5: stateAttack(); break;
-            case 6: stateHurt(); break;
-            case 7: stateBlock(); break;
+            case 5: stateJump(); break;
+            case 6: stateFall(); break;
+            case 7: stateLand(); break;
             case 8:
-            case 9: stateDash(); break;
-            case 10: stateCharge(); break;
-            case 11: stateShoot(); break;
-            case 12: stateReel(); break;
-            case 13: stateGuard(); break;
+            case 9: stateAttack(); break;
+            case 10: stateHurt(); break;
+            case 11: stateDie(); break;
+            case 12: stateLedgeClimb(); break;
+            case 13: stateHang(); break;
             case 14: stateDrop(); break;
             case 15: stateRope(); break;
             case 16: stateLaunch(); break;
             case 19: stateRoam(); break;
             case 20: stateLock(); break;
-            case 23: stateSlide(); break;
-            case 24: stateLedge(); break;
+            case 23: stateLadder(); break;
+            case 24: stateSwing(); break;
             case 26: stateFollow(); break;
             case 27: stateRelease(); break;
-            case 28: stateWhip(); break;
+            case 28: stateVine(); break;
             case 29: stateHeal(); break;
             case 30: stateChase(); break;
             case 34: stateThrow(); break;
@@ -339,7 +339,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateJump() {
+    public final void stateRun() {
         checkNotPaused();
         checkIgnite();
 
@@ -359,7 +359,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateGuard() {
+    public final void stateHang() {
         if (Input.justPressed(1)) {
             applyState(12);
             setAnim(AnimTable.anims[12][0]);
@@ -394,7 +394,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateDash() {
+    public final void stateAttack() {
         if (!Actor.grounded && hasFlag(FLAG_ANIM_DONE)) {
             applyState(6);
             clearFlags(1090519040);
@@ -458,7 +458,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateReel() {
+    public final void stateLedgeClimb() {
         if (animId == AnimTable.anims[12][1]) {
             if (hasFlag(FLAG_ANIM_DONE)) {
                 applyState(13);
@@ -470,7 +470,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateAttack() {
+    public final void stateJump() {
         applyRunInput();
         checkHitCombo();
 
@@ -511,7 +511,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateHurt() {
+    public final void stateFall() {
         if (Input.justPressed(facingKey(false))) turnAround();
 
         // Sets a fixed horizontal speed of 8 pixels per tick.
@@ -549,7 +549,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateBlock() {
+    public final void stateLand() {
         if (!Actor.grounded) {
             applyState(6);
             setAnim(AnimTable.anims[6][0]);
@@ -623,7 +623,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateCharge() {
+    public final void stateHurt() {
         if (hasFlag(FLAG_ANIM_DONE)) {
             clearFlags(1509949440);
             if (prevState == 0) {
@@ -653,7 +653,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateShoot() {
+    public final void stateDie() {
         if (animId == AnimTable.anims[11][0]) {
             if (hasFlag(FLAG_ANIM_DONE)) {
                 setAnim(AnimTable.anims[11][1]);
@@ -666,7 +666,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateFall() {
+    public final void stateStop() {
         if (!Actor.grounded) {
             applyState(6);
             setAnim(AnimTable.anims[6][0]);
@@ -678,7 +678,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateSlide() {
+    public final void stateLadder() {
         if (Actor.hangFound && (Input.justPressed(1) || Input.held(1))) {
             posX = Actor.targetX;
             posY = Actor.targetY;
@@ -934,7 +934,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateLedge() {
+    public final void stateSwing() {
         if (hasFlag(FLAG_ANIM_DONE) && (animId == AnimTable.anims[24][1] && !Input.held(4)
                 || animId == AnimTable.anims[24][2] && !Input.held(8)
                 || animId == AnimTable.anims[24][4] && !Input.held(2)
@@ -1290,7 +1290,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void stateWhip() {
+    public final void stateVine() {
         if (animId == AnimTable.anims[28][0]) {
             boolean upKey = Input.held(1) | Input.justPressed(1);
             boolean downKey = Input.held(2) | Input.justPressed(2);
