@@ -204,7 +204,7 @@ public final class Hero extends Actor {
             return;
         }
 
-        // handleDeath, updateFireCharge and enterSpecial run before the switch, so a state change
+        // handleDeath, updateFireCharge and checkHazard run before the switch, so a state change
         // they make is handled in this same tick.
         stateTime += tickDelta();
         updateOffset();
@@ -212,7 +212,7 @@ public final class Hero extends Actor {
         resolveTiles();
         handleDeath();
         updateFireCharge();
-        enterSpecial();
+        checkHazard();
 
         switch (state) {
             case 0: stateIdle(); break;
@@ -259,7 +259,7 @@ public final class Hero extends Actor {
     //--- State handlers ---
 
     public final void stateIdle() {
-        checkNotPaused();
+        checkGround();
         checkIgnite();
         checkPrompt();
 
@@ -268,7 +268,7 @@ public final class Hero extends Actor {
                 setAnim(AnimTable.anims[4][0]);
                 return;
             }
-            checkFlee();
+            checkTurn();
             if (Input.held(facingKey(true)) || Input.justPressed(facingKey(true))) {
                 applyState(1);
                 setAnim(AnimTable.anims[1][0]);
@@ -289,21 +289,21 @@ public final class Hero extends Actor {
     }
 
     public final void stateCrouch() {
-        checkNotPaused();
+        checkGround();
         if (animId == AnimTable.anims[4][0]) {
             if (Input.justPressed(facingKey(false))) {
                 turnAround();
                 return;
             }
             if (!Input.held(2)) landNormal();
-            tryClimbStep();
+            tryDropThrough();
         }
     }
 
     public final void stateWalk() {
-        checkNotPaused();
+        checkGround();
         checkIgnite();
-        tryEnterBoss();
+        tryClimbStep();
         checkJumpInput();
         if (!Input.held(facingKey(true))) {
             applyState(0);
@@ -340,7 +340,7 @@ public final class Hero extends Actor {
     }
 
     public final void stateRun() {
-        checkNotPaused();
+        checkGround();
         checkIgnite();
 
         if ((Input.justPressed(2) || Input.held(2)) && applyState(4)) {
@@ -349,7 +349,7 @@ public final class Hero extends Actor {
         }
 
         checkIgnite();
-        tryEnterBoss();
+        tryClimbStep();
         checkJumpInput();
 
         if (hasFlag(FLAG_ANIM_DONE)) {
@@ -1701,7 +1701,7 @@ public final class Hero extends Actor {
 
     //--- Helpers ---
 
-    private void enterSpecial() {
+    private void checkHazard() {
         // The state != 11 check keeps this from restarting the state on every tick.
         if (Actor.exploding && state != 11) {
             applyState(11);
@@ -1731,7 +1731,7 @@ public final class Hero extends Actor {
     }
 
     // Starts falling when there is no ground below
-    private boolean checkNotPaused() {
+    private boolean checkGround() {
         if (!Actor.grounded) {
             applyState(6);
             addFlags(FLAG_HOLD);
@@ -1741,7 +1741,7 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private boolean tryClimbStep() {
+    private boolean tryDropThrough() {
         // Key 64 over a type-17 tile one pixel below steps the hero down one pixel and starts a
         // fall.
         if (TileMap.typeAt(posX, posY + 256) == TileMap.ONE_WAY && Input.justPressed(64)) {
@@ -1755,13 +1755,13 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private void checkFlee() {
+    private void checkTurn() {
         if (!Input.justPressed(facingKey(false)) && !Input.held(facingKey(false))) return;
 
         setAnim(AnimTable.anims[0][2]);
     }
 
-    private boolean tryEnterBoss() {
+    private boolean tryClimbStep() {
         if (!Actor.ceilingHit && Actor.climbSpotFound && relative == null && applyState(49)) {
             posX = Actor.climbX;
             posY = Actor.climbY;
