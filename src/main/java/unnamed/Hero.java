@@ -13,8 +13,8 @@ public final class Hero extends Actor {
     public static boolean frozen;
     public static int lifeStat = 0;
     public static int targetMode = 1;
-    public boolean fireHeld;
-    public int hitCount;
+    public boolean doorRestarts;
+    public int doorX;
     public int savedX;
     public int savedY;
     public boolean canDropIn;
@@ -605,7 +605,7 @@ public final class Hero extends Actor {
         }
 
         if (Game.sceneId == 18) {
-            if (fireHeld) {
+            if (doorRestarts) {
                 Game.setMode(8);
             } else {
                 setAnim(AnimTable.anims[45][2]);

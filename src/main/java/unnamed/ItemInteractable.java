@@ -434,12 +434,12 @@ public class ItemInteractable extends Actor {
             }
             if (isNear(player) && Input.held(1)) {
                 if (this.args[7] > 0) {
-                    player.fireHeld = true;
+                    player.doorRestarts = true;
                 } else {
-                    player.fireHeld = false;
+                    player.doorRestarts = false;
                 }
-                // hitCount holds this entity's fixed-point X, which becomes the player's X below.
-                player.hitCount = this.posX;
+                // doorX holds this entity's fixed-point X, which becomes the player's X below.
+                player.doorX = this.posX;
                 if (this.args[6] >= 0) {
                     Actor actor = findObject(this.args[6], false);
                     if (actor != null) {
@@ -448,7 +448,7 @@ public class ItemInteractable extends Actor {
                         // If the player is already in state 45, only the saved position is
                         // refreshed.
                         if (player.state != 45) {
-                            player.posX = player.hitCount;
+                            player.posX = player.doorX;
                             player.applyState(45);
                             player.setAnim(AnimTable.anims[45][0]);
                             player.addFlags(FLAG_HOLD);
