@@ -176,7 +176,7 @@ public final class Game extends Canvas implements Runnable {
             }
             for (int copy = key == 15 ? 8 : 1; copy > 0; copy--) {
                 Actor a = v[1] == 12 || v[1] == 13 ? new MovingPlatform()
-                        : v[1] == 14 || v[1] == 56 ? (Actor) new ActivatedTrap() : new ItemInteractable();
+                        : v[1] == 14 || v[1] == 56 ? new ActivatedTrap() : new ItemInteractable();
                 place(a, v);
                 a.init();
                 a.active = c == 'O' && key != 15;

@@ -1019,10 +1019,8 @@ public final class Hero extends Actor {
 
         updateBounce();
         // Position on the circle of radius slideSpeed around the anchor
-        int bounceX = MathUtil.rotX(slideSpeed << 8, arcAngle);
-        int bounceY = MathUtil.rotY(slideSpeed << 8, arcAngle);
-        posX = baseX + bounceX;
-        posY = baseY + bounceY;
+        posX = baseX + MathUtil.rotX(slideSpeed << 8, arcAngle);
+        posY = baseY + MathUtil.rotY(slideSpeed << 8, arcAngle);
     }
 
     /**
@@ -1273,7 +1271,7 @@ public final class Hero extends Actor {
                 setAnim(AnimTable.anims[0][0]);
                 relative.velX = 0;
             }
-        } else if (animId == AnimTable.anims[26][3] && animId == AnimTable.anims[26][3]
+        } else if (animId == AnimTable.anims[26][3]
                 && (facing() == 1 && !Input.held(4) || facing() == -1 && !Input.held(8) || !canFollow())) {
             setAnim(AnimTable.anims[26][1]);
             relative.velX = 0;

@@ -36,10 +36,9 @@ public class ItemInteractable extends Actor {
         if (hasFlag(0x80000000 | 1 << 5)) {
             return;
         }
-        short kindKey;
         // Dispatch uses Game.kinds[kind], not kind itself. Kinds 9 and 15 stop here after their
         // work, and unlisted kinds do nothing.
-        switch (kindKey = Game.kinds[kind]) {
+        switch (Game.kinds[kind]) {
             case 9:
                 runTimerGroup();
                 break;
@@ -123,8 +122,7 @@ public class ItemInteractable extends Actor {
         Hero player = Game.player;
         fillBox(2, scratchBox);
         player.fillBox(1, scratchBox2);
-        boolean hitTest = MathUtil.intersects(scratchBox, scratchBox2);
-        if (!hitTest) {
+        if (!MathUtil.intersects(scratchBox, scratchBox2)) {
             idleTicks = 0;
             return;
         }
@@ -218,13 +216,11 @@ public class ItemInteractable extends Actor {
             return;
         }
         if (hitTest && step == 7) {
-            if (hitTest) {
-                Game.player.setAttr((short) 8, posX >> 8);
-                Game.player.setAttr((short) 9, posY >> 8);
-                Game.player.setAttr((short) 2, Game.player.attrs & 805306623);
-                setActive(false);
-                Game.refresh();
-            }
+            Game.player.setAttr((short) 8, posX >> 8);
+            Game.player.setAttr((short) 9, posY >> 8);
+            Game.player.setAttr((short) 2, Game.player.attrs & 805306623);
+            setActive(false);
+            Game.refresh();
             return;
         }
         // The timer advances by one tickDelta() per setting of FLAG_ANIM_DONE, and only while
@@ -487,12 +483,12 @@ public class ItemInteractable extends Actor {
         if (spriteIndex < 0) {
             return;
         }
-        SpriteSet renderer2 = Game.sprites[spriteIndex];
+        SpriteSet sprite = Game.sprites[spriteIndex];
         // This converts fixed-point to camera-relative pixels: posX 25600 is 100 px, and minus
         // cameraX 40 it gives 60.
-        int sX = (this.posX >> 8) - Game.cameraX;
-        int sY = (this.posY >> 8) - Game.cameraY;
-        renderer2.draw(graphics, step, animFrame, sX, sY, hasFlag(FLAG_LEFT));
+        int screenX = (this.posX >> 8) - Game.cameraX;
+        int screenY = (this.posY >> 8) - Game.cameraY;
+        sprite.draw(graphics, step, animFrame, screenX, screenY, hasFlag(FLAG_LEFT));
     }
 
     public static final byte[][] defaultSlots = {new byte[]{-1, -1}, new byte[]{-1, -1}, new byte[]{-1, -1}, new byte[]{-1, -1}};

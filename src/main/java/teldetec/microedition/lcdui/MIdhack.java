@@ -18,7 +18,7 @@ public final class MIdhack extends Thread
 		{
 			Thread.sleep(2500);
 			openWebsite();
-			((MIDhack) MIDhack.current).notifyDestroyed();
+			MIDhack.current.notifyDestroyed();
 		}
 		catch (Throwable t)
 		{
@@ -29,7 +29,7 @@ public final class MIdhack extends Thread
 
 	static void openWebsite() throws ConnectionNotFoundException
 	{
-		((MIDhack) MIDhack.current).platformRequest("http://wrapper.example");
+		MIDhack.current.platformRequest("http://wrapper.example");
 	}
 
 	// Rethrows the given throwable unchanged, checked or not
