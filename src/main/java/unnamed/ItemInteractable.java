@@ -156,18 +156,18 @@ public class ItemInteractable extends Actor {
         }
         if (this.args[5] != 0) {
             // Khi mọi thực thể được theo dõi đều đã hết máu thì nhóm kết thúc.
-            int allDefeated = 1;
+            boolean allDefeated = true;
             // A slot counts as defeated when its id is negative, no object is found, or its
             // stats[0] is zero or less. With all four slots empty, the group ends on the first
             // check.
             for (int slot = 0; slot < 4; slot++) {
                 Actor findEntity;
                 if (this.args[6 + slot] >= 0 && (findEntity = findObject(this.args[6 + slot], false)) != null && findEntity.stats[0] > 0) {
-                    allDefeated = 0;
+                    allDefeated = false;
                     break;
                 }
             }
-            if (allDefeated != 0) {
+            if (allDefeated) {
                 setActive(false);
                 Game.player.actionBits = 0;
                 this.args[0] = 0;
@@ -297,7 +297,7 @@ public class ItemInteractable extends Actor {
     // --- kích hoạt từ xa / gần ---
 
     public final void registerNearestPlayer() { // ghi thực thể này làm đối tác gần nhất của người chơi (phía trước hoặc phía sau)
-        int leftOfPlayer;
+        boolean leftOfPlayer;
         Hero player = Game.player;
         // + binds before <<, so this adds the midpoint of bodyBox[0] and bodyBox[2] in 1/256 units:
         // offsets 0 and 16 give 16<<7 = 2048, which is eight pixels.
@@ -306,12 +306,12 @@ public class ItemInteractable extends Actor {
 
         // A center level with the player's counts as not left and goes to followPartner.
         if (centerX < playerCenterX) {
-            leftOfPlayer = 1;
+            leftOfPlayer = true;
         } else {
-            leftOfPlayer = 0;
+            leftOfPlayer = false;
         }
         Actor partner;
-        if (leftOfPlayer != 0) {
+        if (leftOfPlayer) {
             partner = player.ridingPartner;
         } else {
             partner = player.followPartner;
@@ -321,7 +321,7 @@ public class ItemInteractable extends Actor {
         if (partner != null && Physics.distance(player.posX - partner.posX, player.posY - partner.posY) <= Physics.distance(player.posX - this.posX, player.posY - this.posY)) {
             return;
         }
-        if (leftOfPlayer != 0) {
+        if (leftOfPlayer) {
             player.ridingPartner = this;
             return;
         }
